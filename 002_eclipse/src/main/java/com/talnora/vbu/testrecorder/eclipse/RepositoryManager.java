@@ -1,0 +1,7 @@
+package com.talnora.vbu.testrecorder.eclipse;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class RepositoryManager {
+}
