@@ -44,9 +44,10 @@ public class MavenLaunchParticipant implements IMavenLaunchParticipant {
 			IProject currentProject = null;
 			try {
 				for(IProject iProject : projects) {
-					// Backslashes become slashes and "file:/" is prefixed so a Windows path like
-					// C:\ws\app compares as file:/C:/ws/app against the location URI.
-					if(iProject.getLocationURI().equals(new URI("file:/" + newwd.replaceAll("\\\\", "/")))) {
+					// Backslashes become slashes, a leading slash is dropped and "file:/" is prefixed, so a
+					// Windows path like C:\ws\app compares as file:/C:/ws/app and a Unix path like /ws/app
+					// as file:/ws/app against the location URI.
+					if(iProject.getLocationURI().equals(new URI("file:/" + newwd.replaceAll("\\\\", "/").replaceFirst("^/", "")))) {
 						currentProject = iProject;
 						break;
 					}

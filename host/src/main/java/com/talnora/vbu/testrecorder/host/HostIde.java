@@ -2,10 +2,17 @@ package com.talnora.vbu.testrecorder.host;
 
 import com.talnora.vbu.testrecorder.eclipse.Activator;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -17,14 +24,25 @@ import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.Launch;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.junit.JUnitCorePlugin;
 import org.eclipse.jdt.internal.junit.model.JUnitModel;
 import org.eclipse.jdt.internal.junit.model.TestRunSession;
 import org.eclipse.jdt.junit.TestRunListener;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.m2e.internal.launch.IMavenLaunchParticipant;
+import org.eclipse.m2e.internal.launch.MavenConsoleLineTracker.MavenConsoleHyperLink;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleDocumentPartitioner;
+import org.eclipse.ui.console.IPatternMatchListener;
+import org.eclipse.ui.console.TextConsole;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The IDE's part, run inside the framework: each public static method is a command of {@link HostMain}.
@@ -79,6 +97,63 @@ public class HostIde {
 	}
 
 	/**
+	 * A Maven run of a project, as m2e does it: a launch configuration whose working directory is the
+	 * project folder (args[0]), the participants' program arguments added to the goals (args[1..]), the
+	 * real mvn run in that folder with its output in a process console that has the console manager's
+	 * pattern-match listeners, and a link for each "Running &lt;test class&gt;" line.
+	 */
+	public static void maven(String[] args) throws Exception {
+		startup();
+		IProject project = openProject(new File(args[0]));
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("org.eclipse.jdt.launching.localJavaApplication").newInstance(null, project.getName());
+		String workingDirectory = "${workspace_loc:/" + project.getName() + "}";
+		configuration.setAttribute("org.eclipse.jdt.launching.WORKING_DIRECTORY", workingDirectory);
+		configuration.setAttribute("M2_GOALS", String.join(" ", Arrays.asList(args).subList(1, args.length)));
+		Launch launch = new Launch(configuration, "run", null);
+		List<String> command = new ArrayList<>(Arrays.asList(args));
+		command.set(0, "mvn");
+		for (IConfigurationElement element : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.m2e.launching.mavenLaunchParticipants")) {
+			String arguments = ((IMavenLaunchParticipant) element.createExecutableExtension("class")).getProgramArguments(configuration, launch, null);
+			if (arguments != null) {
+				command.addAll(Arrays.asList(DebugPlugin.parseArguments(arguments)));
+			}
+		}
+		TextConsole console = new TextConsole("Maven " + project.getName(), "org.eclipse.debug.ui.ProcessConsoleType", null, false) {
+			@Override
+			protected IConsoleDocumentPartitioner getPartitioner() {
+				return null;
+			}
+		};
+		IPatternMatchListener[] listeners = ConsolePlugin.getDefault().getConsoleManager().createPatternMatchListeners(console);
+		for (IPatternMatchListener listener : listeners) {
+			console.addPatternMatchListener(listener);
+		}
+		System.out.println("Running " + command);
+		Process process = new ProcessBuilder(command).directory(project.getLocation().toFile()).redirectErrorStream(true).start();
+		IDocument document = console.getDocument();
+		Pattern running = Pattern.compile("Running (\\S+)");
+		try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			for (String line = output.readLine(); line != null; line = output.readLine()) {
+				System.out.println(line);
+				int offset = document.getLength();
+				document.replace(offset, 0, line + "\n");
+				Matcher matcher = running.matcher(line);
+				if (matcher.find()) {
+					console.addHyperlink(new MavenConsoleHyperLink(workingDirectory, matcher.group(1)), offset + matcher.start(1),
+							matcher.group(1).length());
+				}
+			}
+		}
+		System.out.println("Maven ended with " + process.waitFor());
+		for (IPatternMatchListener listener : listeners) {
+			console.removePatternMatchListener(listener);
+		}
+		waitForJobs();
+	}
+
+	/**
 	 * Opens a folder in the workspace as a Java project, mapped to the Git or SVN team provider as
 	 * EGit and Subversive do on import when the folder holds .git or .svn.
 	 */
@@ -114,11 +189,12 @@ public class HostIde {
 	}
 
 	/**
-	 * Waits, at most a minute, until no job runs or waits to run.
+	 * Waits, at most a minute, until no job of the plug-in runs or waits to run.
 	 */
 	static void waitForJobs() throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
-		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end && Arrays.stream(Job.getJobManager().find(null))
+				.anyMatch(job -> FrameworkUtil.getBundle(job.getClass()) == Activator.getDefault().getBundle())) {
 			Thread.sleep(100);
 		}
 	}
