@@ -24,6 +24,7 @@ import org.apache.http.util.EntityUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -38,9 +39,9 @@ public class ServerSyncJob extends Job {
 	 */
 	private int retryCount = 0,retryMax = 4;
 	/**
-	 * Depends on the APPDATA variable and a Windows path separator.
+	 * The TestRecorderPlugin folder under the APPDATA variable, with the system's path separator.
 	 */
-	private static String userFolder = System.getenv("APPDATA") + "\\TestRecorderPlugin\\";
+	private static String userFolder = System.getenv("APPDATA") + File.separator + "TestRecorderPlugin" + File.separator;
 	
 	static{
 		//ensure directory exists for serialization
@@ -49,9 +50,25 @@ public class ServerSyncJob extends Job {
 		dir.mkdir();
 	}
 
+	/**
+	 * Held by each sync job while it runs, so that two jobs never upload the same execution.
+	 */
+	private static final ISchedulingRule oneSyncAtATime = new ISchedulingRule() {
+		@Override
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		@Override
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
+
 	public ServerSyncJob(){
 		super("Server sync Job");
 		setPriority(Job.SHORT);
+		setRule(oneSyncAtATime);
 	}
 	
 	@Override
