@@ -33,11 +33,21 @@ import org.eclipse.jdt.internal.junit.JUnitCorePlugin;
 import org.eclipse.jdt.internal.junit.model.JUnitModel;
 import org.eclipse.jdt.internal.junit.model.TestRunSession;
 import org.eclipse.jdt.junit.TestRunListener;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.m2e.internal.launch.IMavenLaunchParticipant;
 import org.eclipse.m2e.internal.launch.MavenConsoleLineTracker.MavenConsoleHyperLink;
 import org.eclipse.team.core.RepositoryProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsoleDocumentPartitioner;
 import org.eclipse.ui.console.IPatternMatchListener;
@@ -151,6 +161,72 @@ public class HostIde {
 			console.removePatternMatchListener(listener);
 		}
 		waitForJobs();
+	}
+
+	/**
+	 * Window &gt; Preferences, as the workbench opens it: a preference dialog holding the page the
+	 * plug-in contributes to org.eclipse.ui.preferencePages. Without arguments it waits for the user; else each
+	 * argument is the label of a button that is clicked, as a user would, once the dialog shows (such as
+	 * "Disable plugin", then "Apply and Close"). The check boxes are printed at the start and after each click.
+	 */
+	public static void preferences(String[] args) throws Exception {
+		startup();
+		Display display = new Display();
+		PreferenceManager manager = new PreferenceManager();
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.preferencePages")) {
+			if (!element.getContributor().getName().equals(Activator.PLUGIN_ID)) {
+				continue;
+			}
+			IWorkbenchPreferencePage page = (IWorkbenchPreferencePage) element.createExecutableExtension("class");
+			page.init(null);
+			page.setTitle(element.getAttribute("name"));
+			manager.addToRoot(new PreferenceNode(element.getAttribute("id"), page));
+		}
+		PreferenceDialog dialog = new PreferenceDialog(null, manager);
+		if (args.length > 0) {
+			display.asyncExec(() -> {
+				printCheckBoxes(dialog.getShell());
+				for (String label : args) {
+					Button button = findButton(dialog.getShell(), label);
+					if ((button.getStyle() & SWT.CHECK) != 0) {
+						button.setSelection(!button.getSelection());
+					}
+					System.out.println("Clicked " + label);
+					button.notifyListeners(SWT.Selection, new Event());
+					if (dialog.getShell() != null) {
+						printCheckBoxes(dialog.getShell());
+					}
+				}
+			});
+		}
+		dialog.open();
+		display.dispose();
+		waitForJobs();
+	}
+
+	private static Button findButton(Control control, String label) {
+		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = findButton(child, label);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void printCheckBoxes(Control control) {
+		if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0) {
+			System.out.println("[" + (((Button) control).getSelection() ? "x" : " ") + "] " + ((Button) control).getText());
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				printCheckBoxes(child);
+			}
+		}
 	}
 
 	/**
