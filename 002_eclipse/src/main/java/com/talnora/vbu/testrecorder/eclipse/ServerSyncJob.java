@@ -200,7 +200,7 @@ public class ServerSyncJob extends Job {
 		if(!user.isContainingExecutions())
 			return;
 		// The seconds-resolution name means two saves within one second overwrite each other.
-		SimpleDateFormat formatter = new SimpleDateFormat("YYYY-MM-dd_hh-mm-ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		FileWriter fw;
 		try{
 			fw = null;

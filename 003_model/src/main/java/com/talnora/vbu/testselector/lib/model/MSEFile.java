@@ -101,9 +101,8 @@ public abstract class MSEFile<GenericIDEProject, GenericIDEPath, GenericIDEResou
 	}
 
 	public String getFileNameFromTimestamp() {
-		// "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times give the
-		// same name, e.g. 01:05:00 and 13:05:00 both become 01-05-00.
-		return new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss'.mse'").format(getTimestamp());
+		// "HH" is the 24-hour clock, so 01:05:00 and 13:05:00 give different names.
+		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss'.mse'").format(getTimestamp());
 	}
 
 	public abstract String getTypeName();
