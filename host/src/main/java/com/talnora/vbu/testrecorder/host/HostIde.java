@@ -140,7 +140,7 @@ public class HostIde {
 		for (IPatternMatchListener listener : listeners) {
 			console.addPatternMatchListener(listener);
 		}
-		System.out.println("Running " + command);
+		System.out.println("Launching " + command);
 		Process process = new ProcessBuilder(command).directory(project.getLocation().toFile()).redirectErrorStream(true).start();
 		IDocument document = console.getDocument();
 		Pattern running = Pattern.compile("Running (\\S+)");

@@ -30,7 +30,7 @@ public class HostMain {
 		File self = new File(HostMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File bundles = new File(self.getParentFile(), "bundles");
 		// Set by the IDE; the plug-in records it as the IDE name.
-		System.setProperty("eclipse.buildId", "4.34.0.v20241120-1800");
+		System.setProperty("eclipse.buildId", "4.34.0.host-example");
 		Map<String, String> properties = new HashMap<>();
 		properties.put("osgi.instance.area", workspace.toURI().toString());
 		properties.put("osgi.configuration.area", new File(workspace, ".metadata/.configuration").toURI().toString());

@@ -129,7 +129,7 @@ public class HostExampleTest {
 		JsonObject execution = executions.get(0);
 		assertEquals("junit", execution.get("type").getAsString());
 		assertEquals("project", execution.get("scope").getAsString());
-		assertEquals("4.34.0.v20241120-1800", execution.get("ideName").getAsString());
+		assertEquals("4.34.0.host-example", execution.get("ideName").getAsString());
 		assertTrue(execution.has("startDate") && execution.has("endDate"));
 		assertEquals("com.example.CalcTest: testAdd=PASS/0.001 testSub=FAIL/0.004 testDiv=ERROR/0.002\n"
 				+ "com.example.OtherTest: testIgnored=SKIPPED/0.0 testOk=PASS/0.003\n", methods(execution));
