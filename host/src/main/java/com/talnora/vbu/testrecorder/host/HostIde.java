@@ -64,7 +64,6 @@ public class HostIde {
 	 */
 	public static void start(String[] args) throws Exception {
 		startup();
-		waitForJobs();
 	}
 
 	/**
@@ -256,12 +255,14 @@ public class HostIde {
 
 	/**
 	 * What the workbench does at start-up: creates each contribution to org.eclipse.ui.startup, which
-	 * activates its plug-in, and calls earlyStartup.
+	 * activates its plug-in, and calls earlyStartup. As in the IDE, where a user starts a run well after
+	 * start-up, it then waits for the jobs the plug-ins scheduled.
 	 */
 	static void startup() throws Exception {
 		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup")) {
 			((IStartup) element.createExecutableExtension("class")).earlyStartup();
 		}
+		waitForJobs();
 	}
 
 	/**
