@@ -41,6 +41,8 @@ public class HostMain {
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(properties);
 		framework.start();
 		BundleContext context = framework.getBundleContext();
+		// Set by Eclipse's launcher; org.eclipse.core.net reads it to pick the proxy provider.
+		System.setProperty("osgi.os", context.getProperty("osgi.os"));
 		for (File jar : bundles.listFiles()) {
 			context.installBundle("reference:" + jar.toURI());
 		}

@@ -142,6 +142,7 @@ public class HostExampleTest {
 		String output = host(temp.newFolder(), "start");
 		assertTrue(output, output.contains("server url set to http://localhost:18080"));
 		assertTrue(output, output.contains("Server ready!"));
+		assertFalse(output, output.contains("!STACK"));
 		assertEquals(before + 1, uploadCount());
 	}
 
