@@ -75,7 +75,8 @@ public class SurefireTestResultParser extends TestClassExecution{
 
 	private TestMethodExecution parseNameAndClass(TestClassExecution testClass,
 			Matcher m) {
-		if (!m.group(3).equals(testClass.getName()))
+		// A skipped line may name no class in parentheses, as Surefire writes for an ignored class.
+		if (m.group(3)!=null && !m.group(3).equals(testClass.getName()))
 			Logger.log(2, "Found inside file: "+testClass.getName()+" differs from "+m.group(3));
 		TestMethodExecution testMethod = new TestMethodExecution();
 		testMethod.setName(m.group(1));

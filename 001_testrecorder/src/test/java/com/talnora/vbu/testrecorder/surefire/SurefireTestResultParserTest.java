@@ -61,6 +61,14 @@ public class SurefireTestResultParserTest {
     }
 
     @Test
+    public void skippedLineWithoutAClassIsASkippedTest() {
+        TestClassExecution testClass = parse("com.example.CalcTest skipped",
+                "testAdd(com.example.CalcTest)  Time elapsed: 0.001 sec");
+
+        assertEquals("fail=0 skip=1 pass=1 error=0", testClass.testResult());
+    }
+
+    @Test
     public void summaryLineGivesCountsAndDuration() {
         Dictionary<String, Double> summary = new SurefireTestResultParser(null)
                 .parseSummary("Tests run: 5, Failures: 1, Errors: 2, Skipped: 1, Time elapsed: 1.5 sec");
