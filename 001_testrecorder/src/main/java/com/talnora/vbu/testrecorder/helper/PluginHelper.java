@@ -11,6 +11,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -125,6 +126,9 @@ public class PluginHelper {
         } catch (IOException e) {
             Logger.logError("The server is not available - Please check your Proxy configuration! You may add *.corp.example as an exception.", e);
             setServerUnavailable(true);
+        } finally {
+            // Closing the client also closes its connection and response.
+            HttpClientUtils.closeQuietly(client);
         }
     }
 

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.http.HttpHost;
 import org.junit.Test;
@@ -63,5 +67,27 @@ public class PluginHelperTest {
         assertEquals("0: Server ready!", logger.messages.get(0));
         assertEquals("0: Server not ready!", logger.messages.get(1));
         assertTrue(logger.messages.get(2).startsWith("error: The server is not available"));
+    }
+
+    @Test
+    public void pingClosesItsConnection() throws Exception {
+        RecordingLogger.install();
+        try (ServerSocket server = new ServerSocket(0)) {
+            CompletableFuture<Integer> afterTheAnswer = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nup".getBytes());
+                    socket.setSoTimeout(5000);
+                    return request.read();
+                } catch (IOException e) {
+                    return -2;
+                }
+            });
+            helperFor(server.getLocalPort()).pingServer("user");
+            // -1: the client closed the connection; -2: it still held it open after five seconds.
+            assertEquals(-1, (int) afterTheAnswer.get());
+        }
     }
 }
