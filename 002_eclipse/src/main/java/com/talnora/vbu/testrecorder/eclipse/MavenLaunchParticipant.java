@@ -46,8 +46,8 @@ public class MavenLaunchParticipant implements IMavenLaunchParticipant {
 				for(IProject iProject : projects) {
 					// Backslashes become slashes, a leading slash is dropped and "file:/" is prefixed, so a
 					// Windows path like C:\ws\app compares as file:/C:/ws/app and a Unix path like /ws/app
-					// as file:/ws/app against the location URI.
-					if(iProject.getLocationURI().equals(new URI("file:/" + newwd.replaceAll("\\\\", "/").replaceFirst("^/", "")))) {
+					// as file:/ws/app against the location URI; a space is quoted as %20, as in that URI.
+					if(iProject.getLocationURI().equals(new URI("file", null, "/" + newwd.replaceAll("\\\\", "/").replaceFirst("^/", ""), null))) {
 						currentProject = iProject;
 						break;
 					}

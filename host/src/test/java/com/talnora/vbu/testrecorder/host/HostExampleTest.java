@@ -184,7 +184,8 @@ public class HostExampleTest {
 
 	@Test
 	public void mavenRunReachesTheServer() throws Exception {
-		File project = new File(temp.getRoot(), "mavenproject");
+		// A working directory with a space, as many users' workspaces have.
+		File project = new File(temp.getRoot(), "maven project");
 		run(temp.getRoot(), "cp", "-r", new File("src/test/resources/mavenproject").getAbsolutePath(), project.getPath());
 		int before = uploadCount();
 		host(temp.newFolder(), "maven", project.getPath(), "test");
@@ -193,7 +194,7 @@ public class HostExampleTest {
 		JsonObject execution = executions.get(0);
 		assertEquals("maven", execution.get("type").getAsString());
 		JsonObject attributes = execution.getAsJsonObject("executionAttributes").getAsJsonObject("mavenAttributes");
-		assertEquals("${workspace_loc:/mavenproject}", attributes.get("org.eclipse.jdt.launching.WORKING_DIRECTORY").getAsString());
+		assertEquals("${workspace_loc:/maven project}", attributes.get("org.eclipse.jdt.launching.WORKING_DIRECTORY").getAsString());
 		assertEquals("test", attributes.get("M2_GOALS").getAsString());
 		String methods = methods(execution).replaceAll("/-?[0-9.]+", "");
 		assertEquals("com.example.CalcTest: testAdd=PASS testDiv=ERROR testSub=FAIL\n"
