@@ -42,9 +42,12 @@ public class ScmHelper {
 			
 			try {
 				Ref ref = repo.getRef("HEAD");
-				// The full commit hash of HEAD serves as the SCM version.
-				String headHash = ref.getObjectId().getName();
-				exec.setScmVersion(headHash);
+				// The full commit hash of HEAD serves as the SCM version; a repository with no
+				// commit yet has none.
+				if (ref != null && ref.getObjectId() != null) {
+					String headHash = ref.getObjectId().getName();
+					exec.setScmVersion(headHash);
+				}
 			} catch (IOException e) {
 				Logger.logError("Cannot access git repo info...", e);
 			}
