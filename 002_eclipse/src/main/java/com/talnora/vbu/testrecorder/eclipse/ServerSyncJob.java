@@ -18,6 +18,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -122,9 +124,9 @@ public class ServerSyncJob extends Job {
 					Logger.log(2, "Retrying Sync Job...");
 					if(retryCount < retryMax){
 						retryCount++;
-						// The retry restarts the whole folder scan, so files earlier in the list
-						// are sent again.
+						// The retry rescans the whole folder and takes over the rest of this list.
 						syncDiskWithServer();
+						return;
 					}
 					else{
 						Logger.log(2, "Stop Retrying and wait next time...");
@@ -186,7 +188,16 @@ public class ServerSyncJob extends Job {
 		HttpEntity entity = new ByteArrayEntity(json.getBytes("UTF-8")); 
 		httpMethod.setHeader("Content-Type", "application/json");
 		httpMethod.setEntity(entity);
-		return httpClient.execute(httpMethod);
+		try {
+			HttpResponse response = httpClient.execute(httpMethod);
+			// The reply is read into memory, so that the client and its connection are closed here.
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+			return response;
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 
 	}
 
