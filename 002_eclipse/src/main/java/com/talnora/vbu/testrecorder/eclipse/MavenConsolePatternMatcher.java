@@ -23,8 +23,8 @@ public class MavenConsolePatternMatcher implements IPatternMatchListener {
 
 	@Override
 	public void connect(TextConsole console) {
-		// When deactivated no console is stored, so disconnect also returns early and ivConsole
-		// may stay null.
+		// When deactivated no console is stored, so disconnect returns early while ivConsole is
+		// null, even if the plugin was activated in between.
 		if (!Activator.getDefault().isActivated()) return;
 		
 		MavenExecutionManager.newConsoleConnectionAt_withConsole(new Date(),console);
@@ -33,7 +33,7 @@ public class MavenConsolePatternMatcher implements IPatternMatchListener {
 
 	@Override
 	public void disconnect() {
-		if (!Activator.getDefault().isActivated()) return;
+		if (!Activator.getDefault().isActivated() || ivConsole == null) return;
 		
 		try {
 			for (IHyperlink hyperlink: ivConsole.getHyperlinks()) {
