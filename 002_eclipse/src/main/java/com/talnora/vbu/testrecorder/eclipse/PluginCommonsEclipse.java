@@ -33,9 +33,7 @@ public class PluginCommonsEclipse extends PluginCommons{
 		try {
 			IProxyData[] selectedProxies = service.select(new URI(serverURL));
 			for (IProxyData selectedProxy : selectedProxies) {
-				// This compares references, so it only matches when getType returns the same
-				// String instance as the literal.
-				if (selectedProxy.getType() == "HTTP") {
+				if ("HTTP".equals(selectedProxy.getType())) {
 					return new HttpHost(selectedProxy.getHost(), selectedProxy.getPort());
 				}
 			}
