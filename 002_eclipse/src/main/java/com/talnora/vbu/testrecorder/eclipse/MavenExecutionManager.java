@@ -179,6 +179,7 @@ public class MavenExecutionManager {
 					try {
 						parseReportFile(console, reportFile);
 					} catch (IndexOutOfBoundsException e3) {
+						Logger.logError("Incomplete test report " + reportFile, e3);
 					}
 				}
 			}
