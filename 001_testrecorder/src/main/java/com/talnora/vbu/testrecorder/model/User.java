@@ -117,11 +117,13 @@ public class User extends AbstractModelEntity {
 	}
 
 	/**
-	 * Only executions that are not yet synchronized get the serialized flag.
+	 * Only executions that are not yet synchronized get the serialized flag, and of those only the
+	 * finished ones, since toJson writes an execution still being recorded as {}.
 	 */
 	public void markAsSerialized() {
 		for (Execution exec: findNotSyncExecutions()) {
-			exec.setSerialized(true);
+			if (exec.isWritingFinished())
+				exec.setSerialized(true);
 		}
 	}
 	/**

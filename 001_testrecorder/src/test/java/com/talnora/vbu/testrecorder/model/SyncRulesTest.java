@@ -93,13 +93,17 @@ public class SyncRulesTest {
         assertEquals(Arrays.asList(third, second), user.findNotSyncExecutions());
 
         user.markAsSerialized();
-        assertFalse(first.isSerialized());
-        assertTrue(second.isSerialized() && third.isSerialized());
+        // The third is still being recorded: the JSON holds it as {}, so it is not serialized yet.
+        assertFalse(first.isSerialized() || third.isSerialized());
+        assertTrue(second.isSerialized());
         assertTrue(user.isContainingExecutions());
 
         user.cleanSyncAndSerializedExecutions();
-        assertEquals(0, demo.getExecutions().size());
+        assertEquals(Arrays.asList(third), demo.getExecutions());
         assertEquals(0, user.findProjectNamed("other").getExecutions().size());
+        third.setWritingFinished(true);
+        user.markAsSerialized();
+        user.cleanSyncAndSerializedExecutions();
         assertFalse(user.isContainingExecutions());
     }
 }
