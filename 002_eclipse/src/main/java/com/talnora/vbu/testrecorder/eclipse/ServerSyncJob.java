@@ -210,8 +210,8 @@ public class ServerSyncJob extends Job {
 		//Nothing to serialize without executions
 		if(!user.isContainingExecutions())
 			return;
-		// The seconds-resolution name means two saves within one second overwrite each other.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+		// The milliseconds in the name keep two saves within one second from overwriting each other.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
 		FileWriter fw;
 		try{
 			fw = null;
