@@ -243,7 +243,7 @@ public class Activator extends AbstractUIPlugin implements IStartup{
 			prop.load(input);
 			// assign the new values
 			pluginHelperInstance.serverURL = prop.getProperty("serverUrl");
-			log(1,"server url set to "+pluginHelperInstance.serverURL);
+			log(Status.INFO,"server url set to "+pluginHelperInstance.serverURL);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {

@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupParticipant;
@@ -65,7 +66,7 @@ public class MavenLaunchParticipant implements IMavenLaunchParticipant {
 				}
 
 				if(currentProject == null) {
-					Logger.log(4, "The current project cannot be found...");
+					Logger.log(IStatus.ERROR, "The current project cannot be found...");
 					// Returning an empty string adds no arguments and skips recording the startup.
 					return "";
 				}

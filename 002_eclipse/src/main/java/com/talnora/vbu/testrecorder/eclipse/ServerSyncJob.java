@@ -118,10 +118,10 @@ public class ServerSyncJob extends Job {
 					// Only a 201 reply deletes the file; any other status leaves it for the next
 					// run.
 					file.delete();
-					Logger.log(0, "Sync disk successful");
+					Logger.log(IStatus.OK, "Sync disk successful");
 				}
 				if(httpMethodResult.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED){
-					Logger.log(2, "Retrying Sync Job...");
+					Logger.log(IStatus.WARNING, "Retrying Sync Job...");
 					if(retryCount < retryMax){
 						retryCount++;
 						// The retry rescans the whole folder and takes over the rest of this list.
@@ -129,11 +129,11 @@ public class ServerSyncJob extends Job {
 						return;
 					}
 					else{
-						Logger.log(2, "Stop Retrying and wait next time...");
+						Logger.log(IStatus.WARNING, "Stop Retrying and wait next time...");
 					}
 				}
 				if(httpMethodResult.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST){
-					Logger.log(4, "Request not accepted... Should not happen!");
+					Logger.log(IStatus.ERROR, "Request not accepted... Should not happen!");
 				}
 			} catch (HttpException | IOException e) {
 				Logger.logError("Server not reacheable", e);
@@ -152,27 +152,27 @@ public class ServerSyncJob extends Job {
 					user.markAsSynchronized(Integer.parseInt(id));
 				}
 			}
-			Logger.log(0, "Sync memory successful");
+			Logger.log(IStatus.OK, "Sync memory successful");
 		}
 
 		if(httpMethodResult.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED){
-			Logger.log(2, "Retrying Sync Job...");
+			Logger.log(IStatus.WARNING, "Retrying Sync Job...");
 			if(retryCount < retryMax){
 				retryCount++;
 				syncUserWithServer(user);
 			}
 			else{
-				Logger.log(2, "Stop Retrying and serialize on disk...");
+				Logger.log(IStatus.WARNING, "Stop Retrying and serialize on disk...");
 				// After four retries memory is saved to disk so the next job can resend it.
 				serializeToDisk( user);
 			}
 		}
 		if(httpMethodResult.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST){
-			Logger.log(4, "Request not accepted... Should not happen!");
+			Logger.log(IStatus.ERROR, "Request not accepted... Should not happen!");
 			serializeToDisk( user);
 		}
 
-		Logger.log(0, "Synchronisation job finished");
+		Logger.log(IStatus.OK, "Synchronisation job finished");
 	}
 	//posts the json to the server
 	private HttpResponse synchronizeJsonStringWithServer(String userId, String json) throws HttpException, IOException {
@@ -220,7 +220,7 @@ public class ServerSyncJob extends Job {
 				fw.write(user.toJson());
 				// Executions are marked serialized only after the write succeeds.
 				user.markAsSerialized();
-				Logger.log(0, "Json serialized");
+				Logger.log(IStatus.OK, "Json serialized");
 			} finally {
 				if(fw != null){
 					fw.close();

@@ -2,6 +2,7 @@ package com.talnora.vbu.testrecorder.eclipse;
 
 import com.talnora.vbu.testrecorder.helper.Logger;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 
 public class ServerSyncManager {
@@ -28,7 +29,7 @@ public class ServerSyncManager {
 		if(! isSyncActivated)
 			return;
 		Job job = new ServerSyncJob();
-		Logger.log(0, "Synchronisation job launched");
+		Logger.log(IStatus.OK, "Synchronisation job launched");
 		job.schedule();
 	}
 
