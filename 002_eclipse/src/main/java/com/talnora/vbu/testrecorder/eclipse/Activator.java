@@ -122,7 +122,7 @@ public class Activator extends AbstractUIPlugin implements IStartup{
 		// Set before the helpers below run, since later steps reach the plugin through
 		// getDefault().
 		plugin = this;
-		com.talnora.vbu.testrecorder.helper.Logger.setLogger(new EclipseLogger()); //assign the logger class
+		Logger.setLogger(new EclipseLogger()); //assign the logger class
 		PluginCommons.setInstance(new PluginCommonsEclipse(), this.getClass());
 		// Must follow PluginCommons.setInstance because the helper is built from that instance.
 		pluginHelperInstance = new PluginHelper(PluginCommons.getInstance(this.getClass()));

@@ -38,7 +38,7 @@ public class JUnitExecutionManager {
 		
 		IJavaProject project = session.getLaunchedProject();
 			// The adapter result and the project lookup are used without null checks.
-			IProject iProject = (IProject)project.getAdapter(IProject.class);
+			IProject iProject = project.getAdapter(IProject.class);
 			EclipseProject eclipseProject = Activator.getDefault().findProjectNamed(project.getElementName());
 			exec = new Execution();
 			eclipseProject.addExecution(exec);
@@ -47,7 +47,7 @@ public class JUnitExecutionManager {
 		
 		exec.setType(ExecutionType.junit);
 		//Check if the execution has been started from the right plugin
-		Map<String,Object> infos = Activator.getDefault().getSelectedTestExecutionInfos((IProject)project.getAdapter(IProject.class));	
+		Map<String,Object> infos = Activator.getDefault().getSelectedTestExecutionInfos(iProject);	
 		// Governor data counts only if the selection was registered within one second of this
 		// start, e.g. 400 ms before or after; an older entry for the same project is ignored.
 		if (infos != null && (Math.abs(((Date)infos.get("date")).getTime() - exec.getStartDate().getTime()) < 1000)) {
