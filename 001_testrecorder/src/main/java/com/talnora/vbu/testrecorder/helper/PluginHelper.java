@@ -73,8 +73,7 @@ public class PluginHelper {
             // digest bytes give 32 hex characters.
             sb.append(String.format("%02x", b & 0xff));
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
@@ -86,9 +85,8 @@ public class PluginHelper {
 
         // One serverTimeout in milliseconds bounds each of three waits: getting a pooled
         // connection, connecting, and reading; 5000 allows up to 5 s for each.
-        RequestConfig.Builder builder = RequestConfig.custom().setConnectionRequestTimeout(this.serverTimeout)
-                .setConnectTimeout(this.serverTimeout).setSocketTimeout(this.serverTimeout);
-        RequestConfig requestConfig = builder.build();
+        RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(this.serverTimeout)
+                .setConnectTimeout(this.serverTimeout).setSocketTimeout(this.serverTimeout).build();
 
         CloseableHttpClient client;
         if (proxy != null) {

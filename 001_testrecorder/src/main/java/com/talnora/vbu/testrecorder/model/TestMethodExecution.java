@@ -23,8 +23,7 @@ public class TestMethodExecution extends AbstractTestExecution {
         // An undefined method counts under its parent's status, so each undefined method of a
         // failed class adds 1 to the fail count. The parent must be set, as addTestMethod does.
         if (isUndefined()) {
-            boolean parentStatus = getParent().isFailure();
-            return  parentStatus ? 1 : 0;
+            return getParent().isFailure() ? 1 : 0;
         } else {
             return isFailure() ? 1 : 0;
         }
@@ -33,8 +32,7 @@ public class TestMethodExecution extends AbstractTestExecution {
     @Override
     public int numberOfSkippedTests() {
         if (isUndefined()) {
-            boolean parentStatus = getParent().isSkipped();
-            return  parentStatus ? 1 : 0;
+            return getParent().isSkipped() ? 1 : 0;
         } else {
             return isSkipped() ? 1 : 0;
         }
@@ -43,8 +41,7 @@ public class TestMethodExecution extends AbstractTestExecution {
     @Override
     public int numberOfPassedTests() {
         if (isUndefined()) {
-            boolean parentStatus = getParent().isPassed();
-            return parentStatus ? 1 : 0;
+            return getParent().isPassed() ? 1 : 0;
         } else {
             return isPassed() ? 1 : 0;
         }
@@ -53,8 +50,7 @@ public class TestMethodExecution extends AbstractTestExecution {
     @Override
     public int numberOfErrorTests() {
         if (isUndefined()) {
-            boolean parentStatus = getParent().isError();
-            return  parentStatus ? 1 : 0;
+            return getParent().isError() ? 1 : 0;
         } else {
             return isError() ? 1 : 0;
         }

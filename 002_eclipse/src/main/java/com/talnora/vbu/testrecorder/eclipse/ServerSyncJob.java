@@ -212,9 +212,8 @@ public class ServerSyncJob extends Job {
 			return;
 		// The milliseconds in the name keep two saves within one second from overwriting each other.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
-		FileWriter fw;
 		try{
-			fw = null;
+			FileWriter fw = null;
 			try {
 				fw = new FileWriter(userFolder + "serializedJson-" + formatter.format(new Date()) + ".json", false);
 				fw.write(user.toJson());

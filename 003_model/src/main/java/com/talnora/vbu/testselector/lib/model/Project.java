@@ -105,8 +105,7 @@ public class Project<GenericIDEProject> {
 			Collections.sort(getFilesChanged());
 			List<FileChange> result = new ArrayList<FileChange>();
 			if (mseFiles.isEmpty()) {
-				Logger.log(2,
-						new StringBuilder().append("No MSE for project ").append(this.name).toString());
+				Logger.log(2, "No MSE for project " + this.name);
 				return result;
 			}
 
