@@ -17,9 +17,9 @@ public class TestClassExecution extends AbstractTestExecution {
     /**
      * Sets the parent, which undefined methods need when counting.
      */
-    public void addTestMethod(TestMethodExecution testMethods) {
-        this.testMethods.add(testMethods);
-        testMethods.setParent(this);
+    public void addTestMethod(TestMethodExecution testMethod) {
+        this.testMethods.add(testMethod);
+        testMethod.setParent(this);
     }
     
     public List<TestMethodExecution> getTestMethods() {
@@ -75,13 +75,13 @@ public class TestClassExecution extends AbstractTestExecution {
 
     /**
      * Add a number of Stubs with a specific result.
-     * @param pass
+     * @param result
      * @param numberOfTimes
      */
-    public void addTestMethodStubsResult_Number(TestResult pass, int numberOfTimes) {
+    public void addTestMethodStubsResult_Number(TestResult result, int numberOfTimes) {
         for (int i=0; i < numberOfTimes ; i++){
             TestMethodExecution methodExec = new TestMethodExecution();
-            switch (pass) {
+            switch (result) {
             case PASS:
                 methodExec.setPassed();
                 break;

@@ -83,12 +83,12 @@ public class SurefireTestResultParser extends TestClassExecution{
 		return testMethod;
 	}
 
-	private void setStatus_toTestExecution(String status, AbstractTestExecution testMethod) {
+	private void setStatus_toTestExecution(String status, AbstractTestExecution testExecution) {
 		if (status!=null) {
 			if (status.equals("FAILURE"))
-				testMethod.setFailure();
+				testExecution.setFailure();
 			else if (status.equals("ERROR"))
-				testMethod.setError();
+				testExecution.setError();
 			else Logger.log(4, "Another kind of status found: "+status);
 		}
 	}

@@ -156,21 +156,21 @@ public class JUnitExecutionManager {
 	 * This method sets a status in AbstractTestExecution based on the test result
 	 * 
 	 * @param testResult the result to be checked
-	 * @param testMethodExec the abstract execution to be set
+	 * @param testExecution the abstract execution to be set
 	 */
-	private void importResult_in(Result testResult,AbstractTestExecution testMethodExec) {
+	private void importResult_in(Result testResult,AbstractTestExecution testExecution) {
 		// Result.OK sets nothing, so the execution keeps whatever status it had at construction.
 		if (testResult == Result.ERROR) {
-			testMethodExec.setError();
+			testExecution.setError();
 		}
 		if (testResult == Result.FAILURE) {
-			testMethodExec.setFailure();
+			testExecution.setFailure();
 		}
 		if (testResult == Result.IGNORED) {
-			testMethodExec.setSkipped();
+			testExecution.setSkipped();
 		}
 		if (testResult == Result.UNDEFINED) {
-			testMethodExec.setUndefined();
+			testExecution.setUndefined();
 		}
 	}
 

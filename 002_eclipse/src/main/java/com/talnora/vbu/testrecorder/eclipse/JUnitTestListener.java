@@ -8,14 +8,14 @@ import org.eclipse.jdt.junit.model.ITestRunSession;
  */
 public class JUnitTestListener extends TestRunListener {
 
-	private JUnitExecutionManager executionManger;
+	private JUnitExecutionManager executionManager;
 	
 	@Override
 	public void sessionStarted(ITestRunSession session) {
 		super.sessionStarted(session);
 		// A new manager per session; it also registers the execution with the project right away,
 		// even when the plugin is deactivated.
-		executionManger = new JUnitExecutionManager(session);
+		executionManager = new JUnitExecutionManager(session);
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ public class JUnitTestListener extends TestRunListener {
 		// When deactivated the session is not imported, but the execution created at start stays
 		// attached to the project.
 		if (Activator.getDefault().isActivated()) {
-			executionManger.importSession(session);
+			executionManager.importSession(session);
 		}
 	}	
 

@@ -71,14 +71,14 @@ public class PartialMSEFile extends MSEFile {
 		}
 		// Splits on LF or CRLF, so every line becomes one test, blank middle lines included.
 		String [] list = resultString.split("\\r?\\n");
-		for(String fileChangeName : list) {
+		for(String testName : list) {
 			SelectedTest selectedTest = new SelectedTest();
 			// Added before its name is set; the list keeps the reference, so the later setters
 			// still apply.
 			addSelectedTest(selectedTest);
-			selectedTest.setName(fileChangeName);
+			selectedTest.setName(testName);
 			selectedTest.setRelatedMse(this);
-			System.out.println("Test Named:" + fileChangeName);
+			System.out.println("Test Named:" + testName);
 		}
 	}
 

@@ -164,8 +164,8 @@ public class Project<GenericIDEProject> {
 		return mseFiles.first();
 	}
 
-	public void setModelIsTooHeavy(boolean b) {
-		this.modelIsTooHeavy = b;
+	public void setModelIsTooHeavy(boolean modelIsTooHeavy) {
+		this.modelIsTooHeavy = modelIsTooHeavy;
 	}
 
 	public boolean getModelIsTooHeavy() {
